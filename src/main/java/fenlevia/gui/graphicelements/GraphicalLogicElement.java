@@ -1,0 +1,7 @@
+package fenlevia.gui.graphicelements;
+
+/**
+ * Marker interface for all graphical elements of the logic circuit panel.
+ */
+public interface GraphicalLogicElement {
+}
