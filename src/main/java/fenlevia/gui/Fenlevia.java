@@ -426,7 +426,7 @@ public class Fenlevia extends JFrame {
 			private static final long serialVersionUID = 6932905251570636127L;
 			
 			{
-				this.putValue(Action.NAME, translationTool.getText("PaintGateNames"));
+				this.putValue(Action.NAME, translationTool.getText("PaintGateSymbols"));
 			}
 			
 			public void actionPerformed (ActionEvent ae){

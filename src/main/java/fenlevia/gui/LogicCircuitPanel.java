@@ -137,6 +137,7 @@ public class LogicCircuitPanel extends JPanel implements MouseInputListener, Key
         {
             this.getCollisionManager().deleteOutput( (GraphicalOutputDevice) device );
         }
+        this.mouseOverTarget = null;
 
         this.repaint();
     }
@@ -820,6 +821,7 @@ public class LogicCircuitPanel extends JPanel implements MouseInputListener, Key
             {
                 this.deleteDevice( (GraphicalLogicDevice) this.currentClickTarget );
             }
+            this.setIdleState();
         }
 
     }

@@ -2,6 +2,7 @@ package fenlevia.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -20,6 +21,8 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -109,6 +112,38 @@ class LogicCircuitPanelTest {
 		panel.mouseClicked(mouse(MouseEvent.MOUSE_CLICKED, place, MouseEvent.BUTTON1));
 		panel.keyPressed(new KeyEvent(panel, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
 		panel.addDevice(gate(GateType.OR), place);
+	}
+
+	@Test
+	void deviceMenuDeletesAndRenamesAnInput() {
+		GraphicalInputDevice b = panel.listInputs().get(1);
+		JPopupMenu menu = b.getPopupMenu();
+		menu.setInvoker(panel);
+		((JMenuItem) menu.getComponent(1)).doClick();
+		assertEquals("a", letters());
+
+		GraphicalInputDevice a = panel.listInputs().get(0);
+		assertThrows(IllegalArgumentException.class, () -> a.setName("bc"));
+		a.setName("b");
+		panel.addInput();
+		assertEquals("bc", letters());
+		assertThrows(IllegalArgumentException.class, () -> a.setName("c"));
+	}
+
+	@Test
+	void newCircuitKeepsOnlyTwoInputsAndAnOutput() {
+		panel.addFormula(LogicFormula.parseFormula("a&b"));
+		GraphicalInputDevice a = panel.listInputs().get(0);
+		GraphicalLogicDevice and = a.getOutgoingConnections().get(0).getConnectionEnd();
+		panel.addOutput();
+		panel.resetLogicCircuit();
+		assertEquals("ab", letters());
+		assertTrue(a.getOutgoingConnections().isEmpty());
+		panel.deleteOutput();
+		assertEquals(texts.getText("NoOutput"), status.getText());
+
+		panel.addFormula(LogicFormula.parseFormula("a&b"));
+		assertNotSame(and, a.getOutgoingConnections().get(0).getConnectionEnd());
 	}
 
 	@Test
