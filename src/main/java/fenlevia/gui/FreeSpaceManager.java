@@ -4,6 +4,7 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -64,10 +65,10 @@ public class FreeSpaceManager {
 	/** The y coordinate of the first output and of the first gate of a column. */
 	private static final int FIRST_ROW_Y = 130;
 
-	/** The x coordinate of the column of gates with depth 1. */
-	private static final int FIRST_COLUMN_X = 150;
-
-	/** The distance between two columns of gates. */
+	/**
+	 * The distance between two columns of gates, and twice the distance of the
+	 * first column from the last input, so that the inputs' ways down stay free.
+	 */
 	private static final int COLUMN_WIDTH = 200;
 
 	/** The step in which places for gates and bends of connections are tried. */
@@ -416,6 +417,8 @@ public class FreeSpaceManager {
 						placeInput(input);
 					}
 				}
+			}
+			for (LogicFormula formula : tool.getFormulas()) {
 				GraphicalOutputDevice output = null;
 				for (GraphicalOutputDevice candidate : outputs) {
 					if (output == null && candidate.getIncomingConnections().isEmpty()) {
@@ -467,7 +470,8 @@ public class FreeSpaceManager {
 			operands.add(buildFormula(subFormula));
 		}
 		GraphicalGateDevice gate = new GraphicalGateDevice(term.getGateType(), log);
-		placeGate(gate, FIRST_COLUMN_X + (term.getDepth() - 1) * COLUMN_WIDTH);
+		placeGate(gate, inputs.get(inputs.size() - 1).getCenterLocation().x + COLUMN_WIDTH / 2 + (term.getDepth() - 1)
+				* COLUMN_WIDTH);
 		term.setAssignedLogicDevice(gate);
 		for (GraphicalLogicDevice operand : operands) {
 			connectLogicDevices(operand, gate);
@@ -622,9 +626,16 @@ public class FreeSpaceManager {
 		}
 		RatedVertexes way = findWay(con, start, target);
 		if (way == null) {
+			// the overflows may be needed at the end of the way rather than at its start
+			way = findWay(con, target, start);
+		}
+		if (way == null) {
 			throw new CollisionException(translationTool.getText("NoRoute"), new ArrayList<GraphicalLogicDeviceConnection>(),
 					new ArrayList<GraphicalLogicDevice>(), new Rectangle(Math.min(start.x, target.x), Math.min(start.y,
 							target.y), Math.max(start.x, target.x), Math.max(start.y, target.y)));
+		}
+		if (!way.getVertexes().get(0).equals(start)) {
+			Collections.reverse(way.getVertexes());
 		}
 		way.addToFront(begin.getOutputLocation());
 		way.add(end.getInputLocationOfConnection(con));
@@ -688,15 +699,22 @@ public class FreeSpaceManager {
 
 	/**
 	 * Returns the two corners of a free way from p to the target whose first
-	 * and last legs run along one axis and whose middle leg runs across it,
-	 * the last leg arriving horizontally where possible; null if there is none.
+	 * and last legs run along one axis and whose middle leg runs across it;
+	 * null if there is none. The first legs are tried along the direction of
+	 * the begin's output first. Of the shortest ways, the one whose vertical
+	 * middle leg is nearest to the begin, or whose horizontal middle leg is
+	 * nearest to the end, is taken.
 	 */
 	private List<Point> findCorners(GraphicalLogicDeviceConnection con, Point p, Point target) {
-		for (int axis = 0; axis < 2; axis++) {
-			final int from = axis == 0 ? p.x : p.y;
-			final int to = axis == 0 ? target.x : target.y;
-			int[] forward = DIRECTIONS[axis];
-			int[] backward = DIRECTIONS[3 - axis];
+		Point start = con.getConnectionBegin().getCollisionFreeOutputLocation();
+		Point end = con.getConnectionEnd().getCollisionFreeInputLocationOfConnection(con);
+		int firstAxis = start.x == con.getConnectionBegin().getOutputLocation().x ? 1 : 0;
+		for (int axis = firstAxis; axis < firstAxis + 2; axis++) {
+			final int from = axis % 2 == 0 ? p.x : p.y;
+			final int to = axis % 2 == 0 ? target.x : target.y;
+			final int preferred = axis % 2 == 0 ? start.x : end.y;
+			int[] forward = DIRECTIONS[axis % 2];
+			int[] backward = DIRECTIONS[3 - axis % 2];
 			// the first and the last leg can go as far as their free lengths
 			int low = Math.max(from - getFreeLength(con, p, backward, Integer.MAX_VALUE),
 					to - getFreeLength(con, target, backward, Integer.MAX_VALUE));
@@ -709,12 +727,11 @@ public class FreeSpaceManager {
 			if (low <= to && to <= high) {
 				middles.add(to);
 			}
-			// shortest ways first, of those the one that bends nearest to p
 			middles.sort(Comparator.comparingInt((Integer m) -> Math.abs(m - from) + Math.abs(to - m)).thenComparingInt(
-					m -> Math.abs(m - from)));
+					m -> Math.abs(m - preferred)));
 			for (int middle : middles) {
-				Point first = axis == 0 ? new Point(middle, p.y) : new Point(p.x, middle);
-				Point second = axis == 0 ? new Point(middle, target.y) : new Point(target.x, middle);
+				Point first = axis % 2 == 0 ? new Point(middle, p.y) : new Point(p.x, middle);
+				Point second = axis % 2 == 0 ? new Point(middle, target.y) : new Point(target.x, middle);
 				if (isFree(con, first, second)) {
 					List<Point> corners = new ArrayList<Point>();
 					corners.add(first);
