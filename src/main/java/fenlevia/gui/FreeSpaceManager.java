@@ -118,9 +118,7 @@ public class FreeSpaceManager {
 	 */
 	public void addNewInput() {
 		for (char letter = 'a'; letter <= 'z'; letter++) {
-			GraphicalInputDevice input = GraphicalInputDevice.getInput(panel, letter);
-			if (findInput(letter) == null && !inputs.contains(input)) {
-				placeInput(input);
+			if (placeInput(letter)) {
 				return;
 			}
 		}
@@ -409,12 +407,9 @@ public class FreeSpaceManager {
 			for (LogicFormula formula : tool.getFormulas()) {
 				Set<LogicVariable> variables = formula.getUsedVariables();
 				for (char letter = 'a'; letter <= 'z'; letter++) {
-					if (variables.contains(LogicVariable.getLogicVariable(letter)) && findInput(letter) == null) {
-						GraphicalInputDevice input = GraphicalInputDevice.getInput(panel, letter);
-						if (inputs.contains(input)) {
-							throw new IllegalArgumentException(input + " stands for another variable than " + letter);
-						}
-						placeInput(input);
+					if (variables.contains(LogicVariable.getLogicVariable(letter)) && !placeInput(letter)
+							&& findInput(letter) == null) {
+						throw new IllegalArgumentException("The input of " + letter + " stands for another variable");
 					}
 				}
 			}
@@ -512,13 +507,24 @@ public class FreeSpaceManager {
 		return null;
 	}
 
-	/** Puts an input into the first free place of the row of inputs. */
-	private void placeInput(GraphicalInputDevice input) {
+	/**
+	 * Puts the input of a letter into the first free place of the row of
+	 * inputs, unless an input on the panel stands for the letter or the input
+	 * of the letter is on the panel under another name.
+	 * 
+	 * @return true if the input was put on the panel.
+	 */
+	private boolean placeInput(char letter) {
+		GraphicalInputDevice input = GraphicalInputDevice.getInput(panel, letter);
+		if (findInput(letter) != null || inputs.contains(input)) {
+			return false;
+		}
 		int place = firstFreePlace(inputs, true, FIRST_INPUT_X, INPUT_SPACING);
 		input.setCenterLocation(new Point(FIRST_INPUT_X + place * INPUT_SPACING, INPUT_ROW_Y));
 		input.assignFormula();
 		inputs.add(place, input);
 		recordDevice(input);
+		return true;
 	}
 
 	/** Returns the index of the first free place in a row or column of devices. */

@@ -23,6 +23,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import fenlevia.config.InternationalizationTool;
+import fenlevia.data.GateType;
 import fenlevia.gui.graphicelements.GraphicalGateDevice;
 import fenlevia.gui.graphicelements.GraphicalGateDeviceAsJPanel;
 import fenlevia.gui.graphicelements.GraphicalInputDevice;
@@ -85,19 +86,26 @@ class FenleviaTest {
 	}
 
 	@Test
-	void mouseOverADeviceShowsItsName() throws Exception {
+	void mouseOverADeviceShowsItsNameUntilItIsDeleted() throws Exception {
+		GraphicalGateDevice gate = new GraphicalGateDevice(GateType.AND, panel.getLogger());
+		Point center = new Point(400, 300);
+		SwingUtilities.invokeAndWait(() -> panel.addDevice(gate, center));
 		Robot robot = new Robot();
-		robot.waitForIdle();
-		Point a = new Point(panel.listInputs().get(0).getCenterLocation());
-		SwingUtilities.convertPointToScreen(a, panel);
-		robot.mouseMove(a.x + 2, a.y + 2);
-		robot.mouseMove(a.x, a.y);
+		Point onScreen = new Point(center);
+		SwingUtilities.convertPointToScreen(onScreen, panel);
+		robot.mouseMove(onScreen.x + 2, onScreen.y + 2);
+		robot.mouseMove(onScreen.x, onScreen.y);
 		robot.waitForIdle();
 		BufferedImage image = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
 		SwingUtilities.invokeAndWait(() -> panel.paint(image.getGraphics()));
-		Point center = panel.listInputs().get(0).getCenterLocation();
 		// the name box is filled light grey above and right of the mouse
 		assertEquals(new Color(220, 220, 220).getRGB(), image.getRGB(center.x + 3, center.y - 12));
+
+		SwingUtilities.invokeAndWait(() -> {
+			panel.deleteDevice(gate);
+			panel.paint(image.getGraphics());
+		});
+		assertEquals(Color.WHITE.getRGB(), image.getRGB(center.x + 3, center.y - 12));
 	}
 
 	private void collect(Container container) {

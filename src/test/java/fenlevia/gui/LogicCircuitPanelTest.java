@@ -286,7 +286,10 @@ class LogicCircuitPanelTest {
 
 		Point bend = con.getVertexes().get(2);
 		panel.mouseClicked(mouse(MouseEvent.MOUSE_CLICKED, new Point(bend.x + 30, bend.y), MouseEvent.BUTTON1));
-		panel.keyPressed(new KeyEvent(panel, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+		KeyEvent delete = new KeyEvent(panel, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED);
+		panel.keyPressed(delete);
+		// nothing is selected any more
+		panel.keyPressed(delete);
 		assertTrue(a.getOutgoingConnections().isEmpty());
 		assertThrows(IllegalStateException.class, output::getTruthValue);
 	}
