@@ -232,6 +232,13 @@ class LogicCircuitPanelTest {
 				}
 			}
 		}
+
+		// the connection menu deletes the second connection of a
+		JPopupMenu menu = not.getIncomingConnections().get(0).getPopupMenu();
+		menu.setInvoker(panel);
+		((JMenuItem) menu.getComponent(0)).doClick();
+		assertEquals(1, a.getOutgoingConnections().size());
+		assertThrows(IllegalStateException.class, not::getTruthValue);
 	}
 
 	@Test
