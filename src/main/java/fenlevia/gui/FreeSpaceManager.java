@@ -739,10 +739,7 @@ public class FreeSpaceManager {
 				Point first = axis % 2 == 0 ? new Point(middle, p.y) : new Point(p.x, middle);
 				Point second = axis % 2 == 0 ? new Point(middle, target.y) : new Point(target.x, middle);
 				if (isFree(con, first, second)) {
-					List<Point> corners = new ArrayList<Point>();
-					corners.add(first);
-					corners.add(second);
-					return corners;
+					return List.of(first, second);
 				}
 			}
 		}
