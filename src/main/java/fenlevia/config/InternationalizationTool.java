@@ -2,6 +2,8 @@ package fenlevia.config;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
+import java.util.Objects;
 import java.util.Properties;
 
 public class InternationalizationTool {
@@ -9,10 +11,12 @@ public class InternationalizationTool {
 	private InternationalizationTool(String language) {
 		Properties defaultProperties = new Properties();
 
-		try {
-			defaultProperties
-					.load(InternationalizationTool.class
-							.getResourceAsStream("text-de.properties"));
+		try (InputStream defaultStream = InternationalizationTool.class
+				.getResourceAsStream("text-de.properties")) {
+			if (defaultStream == null) {
+				throw new FileNotFoundException();
+			}
+			defaultProperties.load(defaultStream);
 		} catch (FileNotFoundException e) {
 			throw new RuntimeException(
 					"The default language translation file 'text-de.properties' does not exist in the config-folder.");
@@ -24,10 +28,9 @@ public class InternationalizationTool {
 
 		if (language != DEFAULT_LANGUAGE) {
 			properties = new Properties(defaultProperties);
-			try {
-				properties.load(InternationalizationTool.class
-						.getResourceAsStream("text-" + language
-								+ ".properties"));
+			try (InputStream languageStream = InternationalizationTool.class
+					.getResourceAsStream("text-" + language + ".properties")) {
+				properties.load(languageStream);
 			} catch (Exception e) {
 				properties = defaultProperties;
 			}
@@ -55,7 +58,7 @@ public class InternationalizationTool {
 	public String getText(String token, String... parameters) {
 		String text;
 		try {
-			text = properties.getProperty(token);
+			text = Objects.requireNonNull(properties.getProperty(token));
 		} catch (Exception e) {
 			throw new IllegalArgumentException("The token '"
 					+ token

@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
+import java.awt.MouseInfo;
 import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -16,6 +17,7 @@ import java.awt.event.WindowEvent;
 import java.awt.event.WindowFocusListener;
 import java.io.File;
 import java.io.IOException;
+import java.net.URL;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -200,8 +202,8 @@ public class Fenlevia extends JFrame {
 				 popup.pack();
 					
 				 //Position des neuen Fensters
-				 int x = getLocationOnScreen().x+getMousePosition().x;
-				 int y = getLocationOnScreen().y+getMousePosition().y;
+				 int x = MouseInfo.getPointerInfo().getLocation().x;
+				 int y = MouseInfo.getPointerInfo().getLocation().y;
 				 x = Math.min(Toolkit.getDefaultToolkit().getScreenSize().width, x + popup.getWidth())-popup.getWidth();
 				 y = Math.min(Toolkit.getDefaultToolkit().getScreenSize().height,y+popup.getHeight())- popup.getHeight();
 				 popup.setLocation(new Point(x,y));
@@ -232,7 +234,8 @@ public class Fenlevia extends JFrame {
 			public void actionPerformed (ActionEvent ae){
 				
 				JFileChooser fileBrowser = new JFileChooser ();
-				fileBrowser.setCurrentDirectory(new File(Fenlevia.class.getClassLoader().getResource(".").getPath()));
+				URL classFolder = Fenlevia.class.getClassLoader().getResource(".");
+				fileBrowser.setCurrentDirectory(classFolder == null ? null : new File(classFolder.getPath()));
 				fileBrowser.setApproveButtonText("Laden");
 				fileBrowser.setFileFilter(new FileNameExtensionFilter("Fenlevia Formeln","lbf"));
 				int returnVal = fileBrowser.showOpenDialog(Fenlevia.this);
@@ -242,9 +245,11 @@ public class Fenlevia extends JFrame {
 					String filePath = file.getPath();
 					if (!file.exists()){
 						log.log(Level.INFO, translationTool.getText("NoFile"));
+						return;
 					}
 					if (!filePath.substring(filePath.length() -4 ).equals(".lbf")){
 						log.log(Level.INFO, translationTool.getText("ChooseLbf"));
+						return;
 					}
 					try {
 						logicCircuitPanel.importFromFile(file);
@@ -271,7 +276,8 @@ public class Fenlevia extends JFrame {
 				
 				JFileChooser FileBrowser = new JFileChooser ();
 				FileBrowser.setApproveButtonText("Speichern");
-				FileBrowser.setCurrentDirectory(new File(Fenlevia.class.getClassLoader().getResource(".").getPath()));
+				URL classFolder = Fenlevia.class.getClassLoader().getResource(".");
+				FileBrowser.setCurrentDirectory(classFolder == null ? null : new File(classFolder.getPath()));
 				FileBrowser.setFileFilter(new FileNameExtensionFilter("Fenlevia Formeln","lbf"));
 				int returnVal = FileBrowser.showOpenDialog(Fenlevia.this);
 				
@@ -293,6 +299,7 @@ public class Fenlevia extends JFrame {
 					}
 					else if (!filePath.substring(filePath.length() -4 ).equals(".lbf")){
 							log.log(Level.INFO, translationTool.getText("ChooseLbf"));
+							return;
 					}
 					
 					try {

@@ -11,6 +11,7 @@ import java.util.Map;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 import fenlevia.config.InternationalizationTool;
 import fenlevia.gui.graphicelements.GraphicalInputDevice;
@@ -34,13 +35,13 @@ public class InputsConfigurationSimulation {
 
 	private final Thread simulationThread;
 
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 
 	/**
 	 * Will skip the first simulation-step after a click on stepBack or
 	 * stepForward to avoid a doubleclick.
 	 */
-	private boolean skipNextStep = true;
+	private volatile boolean skipNextStep = true;
 
 	private long timeout = 3000;
 
@@ -148,7 +149,7 @@ public class InputsConfigurationSimulation {
 						} else {
 							if (stepForward()) {
 								//end of circuit reached
-								stopSimu();
+								SwingUtilities.invokeLater(InputsConfigurationSimulation.this::stopSimu);
 							}
 							simulationBasePanel.repaint();
 						}

@@ -3,6 +3,7 @@ package fenlevia.gui;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
+import java.awt.MouseInfo;
 import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -87,10 +88,8 @@ public class LogicDevicePopupMenu extends JPopupMenu {
 				popup.pack();
 
 				// get current mouse position
-				int x = getInvoker().getLocationOnScreen().x
-						+ getInvoker().getMousePosition().x;
-				int y = getInvoker().getLocationOnScreen().y
-						+ getInvoker().getMousePosition().y;
+				int x = MouseInfo.getPointerInfo().getLocation().x;
+				int y = MouseInfo.getPointerInfo().getLocation().y;
 
 				// set location to current mouse position, but don't allow
 				// dialog to be outside screen boundaries
@@ -234,10 +233,8 @@ public class LogicDevicePopupMenu extends JPopupMenu {
 
 				// set location to current mouse position, but don't allow
 				// dialog to be outside screen boundaries
-				int x = getInvoker().getLocationOnScreen().x
-						+ getInvoker().getMousePosition().x;
-				int y = getInvoker().getLocationOnScreen().y
-						+ getInvoker().getMousePosition().y;
+				int x = MouseInfo.getPointerInfo().getLocation().x;
+				int y = MouseInfo.getPointerInfo().getLocation().y;
 				x = Math.min(Toolkit.getDefaultToolkit().getScreenSize().width,
 						x + popup.getWidth())
 						- popup.getWidth();

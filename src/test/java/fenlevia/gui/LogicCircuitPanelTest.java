@@ -125,9 +125,12 @@ class LogicCircuitPanelTest {
 		GraphicalInputDevice a = panel.listInputs().get(0);
 		assertThrows(IllegalArgumentException.class, () -> a.setName("bc"));
 		a.setName("b");
+		// the letter a is free again for a new input
 		panel.addInput();
-		assertEquals("bc", letters());
-		assertThrows(IllegalArgumentException.class, () -> a.setName("c"));
+		assertEquals("ba", letters());
+		assertThrows(IllegalArgumentException.class, () -> a.setName("a"));
+		panel.addFormula(LogicFormula.parseFormula("a&b"));
+		assertEquals(1, a.getOutgoingConnections().size());
 	}
 
 	@Test
@@ -299,6 +302,9 @@ class LogicCircuitPanelTest {
 		panel.keyPressed(delete);
 		assertTrue(a.getOutgoingConnections().isEmpty());
 		assertThrows(IllegalStateException.class, output::getTruthValue);
+
+		// a connection that has no way yet is at no point
+		assertFalse(new GraphicalLogicDeviceConnection(a, output).isLocatedAt(bend));
 	}
 
 	// formulas: add, import, export

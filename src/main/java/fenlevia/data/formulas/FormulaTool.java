@@ -57,12 +57,15 @@ public class FormulaTool {
 			f.createNewFile();
 		}
 		BufferedReader fr = new BufferedReader(new FileReader(f));
-		String line = fr.readLine();
-		while (line != null) {
-			formulas.add(LogicFormula.parseFormula(line));
-			line = fr.readLine();
+		try {
+			String line = fr.readLine();
+			while (line != null) {
+				formulas.add(LogicFormula.parseFormula(line));
+				line = fr.readLine();
+			}
+		} finally {
+			fr.close();
 		}
-		fr.close();
 	}
 
 	/**
@@ -178,7 +181,11 @@ public class FormulaTool {
 
 	public int getMaxDepth(boolean includeExistingFormulas) {
 		int maxDepth = 0;
-		for (LogicFormula formula : formulas) {
+		List<LogicFormula> depthFormulas = new ArrayList<LogicFormula>(formulas);
+		if (includeExistingFormulas) {
+			depthFormulas.addAll(existingFormulas);
+		}
+		for (LogicFormula formula : depthFormulas) {
 			int depth = formula.getDepth();
 			if (depth > maxDepth) {
 				maxDepth = depth;

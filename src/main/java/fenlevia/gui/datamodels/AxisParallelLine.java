@@ -41,7 +41,7 @@ public class AxisParallelLine {
 	 * 		  The end
 	 */
 	public AxisParallelLine(Point start, Point end) {
-		if (start == end) {
+		if (start.equals(end)) {
 			throw new IllegalArgumentException(
 					"The start and the end of the line must not be the same!");
 		}

@@ -120,6 +120,8 @@ public class Rectangle {
 		if (this.bottomBorder > panelHeight) {
 			this.bottomBorder = panelHeight;
 		}
+		this.width = rightBorder - leftBorder;
+		this.height = bottomBorder - topBorder;
 	}
 	
 	@Override

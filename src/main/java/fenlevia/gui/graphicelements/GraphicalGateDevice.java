@@ -302,7 +302,7 @@ public class GraphicalGateDevice extends GraphicalLogicDevice {
 				
 				if (PAINT_GATES_WITH_SYMBOLS) {
 					g.setFont(new Font("Arial", Font.BOLD, 32));
-					g.drawString("=1", centerLocation.x - 22, centerLocation.y + 12);
+					g.drawString("1", centerLocation.x - 17, centerLocation.y + 12);
 				} else {
 					String shortName = getName();
 					if(shortName.length() > 3) {

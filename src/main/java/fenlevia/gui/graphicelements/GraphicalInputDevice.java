@@ -236,9 +236,15 @@ public class GraphicalInputDevice extends GraphicalLogicDevice {
           + " one letter");
     } else if ((name.charAt(0) >= 'a') && (name.charAt(0) <= 'z')) {
       LogicFormula newFormula = LogicVariable.getLogicVariable(name.charAt(0));
-      if (newFormula.getAssignedLogicDevice() != null) {
+      if ((newFormula.getAssignedLogicDevice() != null)
+          && (newFormula.getAssignedLogicDevice() != this)) {
         throw new IllegalArgumentException("The Variable is already in use!");
       } else {
+        for (Map<Character, GraphicalInputDevice> inputs : inputsByPanel.values()) {
+          if (inputs.remove(getVariable(), this)) {
+            inputs.put(name.charAt(0), this);
+          }
+        }
         super.setName(name);
         getFormula().setAssignedLogicDevice(null);
         formula = newFormula;

@@ -236,6 +236,9 @@ public class GraphicalLogicDeviceConnection extends GraphicalConnection {
    */
   @Override
   public boolean isLocatedAt(final Point p) {
+    if (getSegments() == null) {
+      return false;
+    }
     Iterator<GraphicalConnectionSegment> it = getSegments().iterator();
     GraphicalConnectionSegment seg;
     while (it.hasNext()) {
