@@ -407,9 +407,8 @@ public class FreeSpaceManager {
 			for (LogicFormula formula : tool.getFormulas()) {
 				Set<LogicVariable> variables = formula.getUsedVariables();
 				for (char letter = 'a'; letter <= 'z'; letter++) {
-					if (variables.contains(LogicVariable.getLogicVariable(letter)) && !placeInput(letter)
-							&& findInput(letter) == null) {
-						throw new IllegalArgumentException("The input of " + letter + " stands for another variable");
+					if (variables.contains(LogicVariable.getLogicVariable(letter))) {
+						placeInput(letter);
 					}
 				}
 			}
@@ -509,14 +508,13 @@ public class FreeSpaceManager {
 
 	/**
 	 * Puts the input of a letter into the first free place of the row of
-	 * inputs, unless an input on the panel stands for the letter or the input
-	 * of the letter is on the panel under another name.
+	 * inputs, unless an input on the panel stands for the letter.
 	 * 
 	 * @return true if the input was put on the panel.
 	 */
 	private boolean placeInput(char letter) {
 		GraphicalInputDevice input = GraphicalInputDevice.getInput(panel, letter);
-		if (findInput(letter) != null || inputs.contains(input)) {
+		if (findInput(letter) != null) {
 			return false;
 		}
 		int place = firstFreePlace(inputs, true, FIRST_INPUT_X, INPUT_SPACING);
