@@ -330,14 +330,14 @@ public class LogicCircuitPanel extends JPanel implements MouseInputListener, Key
             if ( dev != null )
             {
                 // Mark the device as being moved
-                dev.setState( 2 );
+                dev.setState( GraphicalLogicDevice.STATE_MOVING );
             }
             for ( GraphicalLogicDevice device : this.devices )
             {
                 if (device != dev)
                 {
                     // Mark all other devices as dragged over
-                    device.setState( 3 );
+                    device.setState( GraphicalLogicDevice.STATE_OTHERS_MOVING );
                 }
             }
             this.stateStartTime = System.currentTimeMillis();
@@ -469,13 +469,13 @@ public class LogicCircuitPanel extends JPanel implements MouseInputListener, Key
         case STATE_DEVICE_SELECTED:
             if ( this.currentClickTarget != null )
             {
-                ( (GraphicalLogicDevice) this.currentClickTarget ).setState( 0 );
+                ( (GraphicalLogicDevice) this.currentClickTarget ).setState( GraphicalLogicDevice.STATE_NORMAL );
             }
             break;
         case STATE_DEVICE_POPUP_MENU:
             if ( this.currentClickTarget != null )
             {
-                ( (GraphicalLogicDevice) this.currentClickTarget ).setState( 0 );
+                ( (GraphicalLogicDevice) this.currentClickTarget ).setState( GraphicalLogicDevice.STATE_NORMAL );
                 remove( ( (GraphicalLogicDevice) this.currentClickTarget ).getPopupMenu() );
             }
             break;
@@ -485,7 +485,7 @@ public class LogicCircuitPanel extends JPanel implements MouseInputListener, Key
         case STATE_MOVING_DEVICE:
             for ( GraphicalLogicDevice dev : this.devices )
             {
-                dev.setState( 0 );
+                dev.setState( GraphicalLogicDevice.STATE_NORMAL );
             }
             break;
         }
@@ -544,7 +544,7 @@ public class LogicCircuitPanel extends JPanel implements MouseInputListener, Key
 
             if ( dev != null )
             {
-                dev.setState( 1 );
+                dev.setState( GraphicalLogicDevice.STATE_SELECTED );
             }
 
             this.currentClickTarget = dev;
@@ -559,7 +559,7 @@ public class LogicCircuitPanel extends JPanel implements MouseInputListener, Key
 
         if ( dev != null )
         {
-            dev.setState( 1 );
+            dev.setState( GraphicalLogicDevice.STATE_SELECTED );
             this.add( dev.getPopupMenu() );
             dev.getPopupMenu().show( this, getMousePosition().x, getMousePosition().y );
         }
