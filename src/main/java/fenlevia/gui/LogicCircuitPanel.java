@@ -127,7 +127,7 @@ public class LogicCircuitPanel extends JPanel implements MouseInputListener, Key
         if ( device instanceof GraphicalGateDevice )
         {
             this.getCollisionManager().deleteDevice( device );
-            this.devices.remove( (GraphicalGateDevice) device );
+            this.devices.remove( device );
         }
         else if ( device instanceof GraphicalInputDevice )
         {
@@ -395,8 +395,8 @@ public class LogicCircuitPanel extends JPanel implements MouseInputListener, Key
             g2d.setStroke( new BasicStroke( 3f , BasicStroke.CAP_SQUARE , BasicStroke.JOIN_MITER ) );
             try
             {
-                g2d.drawLine( ( (GraphicalConnection) this.currentClickTarget ).getConnectionBegin().getOutputLocation().x, ( (GraphicalConnection) this.currentClickTarget ).getConnectionBegin().getOutputLocation().y, ( (Point) this
-                        .getMousePosition() ).x, ( (Point) this.getMousePosition() ).y );
+                g2d.drawLine( ( (GraphicalConnection) this.currentClickTarget ).getConnectionBegin().getOutputLocation().x, ( (GraphicalConnection) this.currentClickTarget ).getConnectionBegin().getOutputLocation().y, this
+                        .getMousePosition().x, this.getMousePosition().y );
             }
             catch ( Exception e )
             {
