@@ -65,15 +65,15 @@ public class GraphicalConnectionSegment extends AxisParallelLine {
 			int topBorder = 0;
 			int bottomBorder = 0;
 			if(this.getDirectionPrefix() > 0) {
-				topBorder = getStart().y - 7;
-				bottomBorder = getEnd().y + 7;
-				leftBorder = getStart().x - 7;
-				rightBorder = getEnd().x + 7;
+				topBorder = getStart().y - GraphicalLogicDeviceConnection.CONNECTION_CONNECTION_PADDING;
+				bottomBorder = getEnd().y + GraphicalLogicDeviceConnection.CONNECTION_CONNECTION_PADDING;
+				leftBorder = getStart().x - GraphicalLogicDeviceConnection.CONNECTION_CONNECTION_PADDING;
+				rightBorder = getEnd().x + GraphicalLogicDeviceConnection.CONNECTION_CONNECTION_PADDING;
 			} else {
-				topBorder = getEnd().y - 7;
-				bottomBorder = getStart().y + 7;
-				leftBorder = getEnd().x - 7;
-				rightBorder = getStart().x + 7;
+				topBorder = getEnd().y - GraphicalLogicDeviceConnection.CONNECTION_CONNECTION_PADDING;
+				bottomBorder = getStart().y + GraphicalLogicDeviceConnection.CONNECTION_CONNECTION_PADDING;
+				leftBorder = getEnd().x - GraphicalLogicDeviceConnection.CONNECTION_CONNECTION_PADDING;
+				rightBorder = getStart().x + GraphicalLogicDeviceConnection.CONNECTION_CONNECTION_PADDING;
 			}		
 			reservingRectangle = new Rectangle(leftBorder, topBorder, rightBorder, bottomBorder);
 		}
