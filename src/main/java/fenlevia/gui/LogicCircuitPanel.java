@@ -392,7 +392,7 @@ public class LogicCircuitPanel extends JPanel implements MouseInputListener, Key
         {
         case STATE_CONNECTING_DEVICES:
             g2d.setColor( Color.BLACK );
-            g2d.setStroke( new BasicStroke( 3f , BasicStroke.CAP_SQUARE , BasicStroke.JOIN_MITER ) );
+            g2d.setStroke( new BasicStroke( GraphicalConnection.CONNECTION_WIDTH , BasicStroke.CAP_SQUARE , BasicStroke.JOIN_MITER ) );
             try
             {
                 g2d.drawLine( ( (GraphicalConnection) this.currentClickTarget ).getConnectionBegin().getOutputLocation().x, ( (GraphicalConnection) this.currentClickTarget ).getConnectionBegin().getOutputLocation().y, this
@@ -438,7 +438,7 @@ public class LogicCircuitPanel extends JPanel implements MouseInputListener, Key
         }
 
         // Done. Reset stroke.
-        g2d.setStroke( new BasicStroke( 3f , BasicStroke.CAP_SQUARE , BasicStroke.JOIN_MITER ) );
+        g2d.setStroke( new BasicStroke( GraphicalLogicDevice.BORDER_WIDTH , BasicStroke.CAP_SQUARE , BasicStroke.JOIN_MITER ) );
     }
 
     /**
