@@ -39,7 +39,7 @@ public class InternationalizationTool {
 		}
 	}
 
-	public static InternationalizationTool getIntenationalizationTool() {
+	public static InternationalizationTool getInternationalizationTool() {
 		if (tool == null) {
 			String language;
 			try {

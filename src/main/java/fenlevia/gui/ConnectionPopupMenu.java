@@ -14,7 +14,7 @@ import fenlevia.gui.graphicelements.GraphicalLogicDeviceConnection;
 public class ConnectionPopupMenu extends JPopupMenu {
 
 	private static final long serialVersionUID = 6232753358214529233L;
-	private InternationalizationTool translationTool = InternationalizationTool.getIntenationalizationTool();
+	private InternationalizationTool translationTool = InternationalizationTool.getInternationalizationTool();
 
 	/**
 	 * Instantiates menu with default values.

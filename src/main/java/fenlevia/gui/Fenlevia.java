@@ -51,7 +51,7 @@ public class Fenlevia extends JFrame {
 	}
 	
 	
-	private InternationalizationTool translationTool = InternationalizationTool.getIntenationalizationTool();
+	private InternationalizationTool translationTool = InternationalizationTool.getInternationalizationTool();
 	
 	private static final long serialVersionUID = -7391286816684856694L;
 	

@@ -87,7 +87,7 @@ public class FreeSpaceManager {
 
 	private final Logger log;
 
-	private InternationalizationTool translationTool = InternationalizationTool.getIntenationalizationTool();
+	private InternationalizationTool translationTool = InternationalizationTool.getInternationalizationTool();
 
 	private final List<GraphicalInputDevice> inputs = new ArrayList<GraphicalInputDevice>();
 

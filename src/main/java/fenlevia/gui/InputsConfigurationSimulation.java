@@ -31,7 +31,7 @@ public class InputsConfigurationSimulation {
 
 	private final LogicCircuitPanel simulationBasePanel;
 	private final JDialog simulationControlDialog;
-	private final JButton resumPauseButton;
+	private final JButton resumePauseButton;
 
 	private final Thread simulationThread;
 
@@ -55,10 +55,10 @@ public class InputsConfigurationSimulation {
 	private InputsConfigurationSimulation(LogicCircuitPanel simuBasePanel) {
 		this.simulationBasePanel = simuBasePanel;
 		simulationControlDialog = new JDialog();
-		simulationControlDialog.setTitle(InternationalizationTool.getIntenationalizationTool().getText("SimuControl"));
+		simulationControlDialog.setTitle(InternationalizationTool.getInternationalizationTool().getText("SimuControl"));
 		simulationControlDialog.setLayout(new FlowLayout());
-		resumPauseButton = new JButton("||");
-		resumPauseButton.addActionListener(new ActionListener() {
+		resumePauseButton = new JButton("||");
+		resumePauseButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				if (isRunning) {
@@ -68,7 +68,7 @@ public class InputsConfigurationSimulation {
 				}
 			}
 		});
-		simulationControlDialog.add(resumPauseButton);
+		simulationControlDialog.add(resumePauseButton);
 
 		JButton stepForwardButton = new JButton(">>");
 		stepForwardButton.addActionListener(new ActionListener() {
@@ -195,7 +195,7 @@ public class InputsConfigurationSimulation {
 	private synchronized void resumeSimu() {
 		skipNextStep = true;
 		isRunning = true;
-		resumPauseButton.setText("||");
+		resumePauseButton.setText("||");
 		simulationThread.interrupt();
 	}
 
@@ -204,7 +204,7 @@ public class InputsConfigurationSimulation {
 	 */
 	private synchronized void pauseSimu() {
 		isRunning = false;
-		resumPauseButton.setText(">");
+		resumePauseButton.setText(">");
 	}
 
 	/**

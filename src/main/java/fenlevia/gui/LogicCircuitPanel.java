@@ -48,7 +48,7 @@ public class LogicCircuitPanel extends JPanel implements MouseInputListener, Key
 
     private final Logger log;
 
-    private InternationalizationTool translationTool = InternationalizationTool.getIntenationalizationTool();
+    private InternationalizationTool translationTool = InternationalizationTool.getInternationalizationTool();
 
     private boolean paintTruthValues = true;
 
@@ -212,9 +212,9 @@ public class LogicCircuitPanel extends JPanel implements MouseInputListener, Key
     {
         FormulaTool tool = new FormulaTool( this.log );
         tool.addFormula( formula, false );
-        for ( LogicFormula exisingFormula : this.getCollisionManager().getOutputFormulas() )
+        for ( LogicFormula existingFormula : this.getCollisionManager().getOutputFormulas() )
         {
-            tool.addFormula( exisingFormula, true );
+            tool.addFormula( existingFormula, true );
         }
         tool.optimizeFormulas();
 

@@ -52,7 +52,7 @@ public class LogicDevicePopupMenu extends JPopupMenu {
 		super();
 
 		// initialize
-		translationTool = InternationalizationTool.getIntenationalizationTool();
+		translationTool = InternationalizationTool.getInternationalizationTool();
 
 		// add menu items
 		add(new AbstractAction() {

@@ -19,7 +19,7 @@ public class StatusLogger extends Logger {
 
 	// bereits erzeugte Logger je Statuslabel
 	private static HashMap<JLabel, StatusLogger> instances = new HashMap<JLabel, StatusLogger>();
-	private static InternationalizationTool translationTool = InternationalizationTool.getIntenationalizationTool();
+	private static InternationalizationTool translationTool = InternationalizationTool.getInternationalizationTool();
 	
 	
 	protected StatusLogger(String name, String resourceBundleName) {

@@ -16,14 +16,14 @@ class InternationalizationToolTest {
 		try {
 			ConfigTool.getConfigTool().setLanguage("xx");
 			singleton.set(null, null);
-			InternationalizationTool texts = InternationalizationTool.getIntenationalizationTool();
+			InternationalizationTool texts = InternationalizationTool.getInternationalizationTool();
 			assertEquals("Fichier", texts.getText("File"));
 			assertEquals("Beenden", texts.getText("Exit"));
 			assertEquals("Name ge\u00e4ndert in b", texts.getText("NameChanged", "b"));
 
 			ConfigTool.getConfigTool().setLanguage("zz");
 			singleton.set(null, null);
-			assertEquals("Datei", InternationalizationTool.getIntenationalizationTool().getText("File"));
+			assertEquals("Datei", InternationalizationTool.getInternationalizationTool().getText("File"));
 		} finally {
 			ConfigTool.getConfigTool().setLanguage(InternationalizationTool.DEFAULT_LANGUAGE);
 			singleton.set(null, former);

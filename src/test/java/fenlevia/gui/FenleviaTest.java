@@ -48,7 +48,7 @@ import fenlevia.gui.graphicelements.GraphicalInputDevice;
 
 class FenleviaTest {
 
-	private final InternationalizationTool texts = InternationalizationTool.getIntenationalizationTool();
+	private final InternationalizationTool texts = InternationalizationTool.getInternationalizationTool();
 	private Fenlevia window;
 	private final List<Component> components = new ArrayList<Component>();
 	private LogicCircuitPanel panel;

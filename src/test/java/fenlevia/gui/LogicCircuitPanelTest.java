@@ -41,7 +41,7 @@ import fenlevia.gui.graphicelements.GraphicalLogicDeviceConnection;
 
 class LogicCircuitPanelTest {
 
-	private final InternationalizationTool texts = InternationalizationTool.getIntenationalizationTool();
+	private final InternationalizationTool texts = InternationalizationTool.getInternationalizationTool();
 	private final JLabel status = new JLabel();
 	private LogicCircuitPanel panel;
 

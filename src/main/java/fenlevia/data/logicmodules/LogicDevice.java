@@ -12,7 +12,7 @@ import fenlevia.config.InternationalizationTool;
  */
 public abstract class LogicDevice {
 	
-	private InternationalizationTool translationTool = InternationalizationTool.getIntenationalizationTool();
+	private InternationalizationTool translationTool = InternationalizationTool.getInternationalizationTool();
 	Logger log;
 	
 	/**

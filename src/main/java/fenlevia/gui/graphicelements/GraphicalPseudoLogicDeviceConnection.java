@@ -6,7 +6,7 @@ import java.awt.Point;
 import fenlevia.gui.datamodels.Rectangle;
 
 public class GraphicalPseudoLogicDeviceConnection extends GraphicalConnection {
-    public static final int PSEUDO_CONNECTION_LENGHT = 15;
+    public static final int PSEUDO_CONNECTION_LENGTH = 15;
 
     private final Point start;
     private final Point end;
@@ -22,7 +22,7 @@ public class GraphicalPseudoLogicDeviceConnection extends GraphicalConnection {
 
     public static GraphicalPseudoLogicDeviceConnection getPseudoInputConnection(GraphicalLogicDevice device,
             Point anchorPoint) {
-        return new GraphicalPseudoLogicDeviceConnection(null, new Point(anchorPoint.x - PSEUDO_CONNECTION_LENGHT,
+        return new GraphicalPseudoLogicDeviceConnection(null, new Point(anchorPoint.x - PSEUDO_CONNECTION_LENGTH,
                 anchorPoint.y), anchorPoint);
     }
 
@@ -35,11 +35,11 @@ public class GraphicalPseudoLogicDeviceConnection extends GraphicalConnection {
 
         if (device instanceof GraphicalInputDevice) {
             return new GraphicalPseudoLogicDeviceConnection(device, outputLocation, new Point(outputLocation.x,
-                    outputLocation.y + PSEUDO_CONNECTION_LENGHT));
+                    outputLocation.y + PSEUDO_CONNECTION_LENGTH));
         }
 
         return new GraphicalPseudoLogicDeviceConnection(device, outputLocation, new Point(outputLocation.x
-                + PSEUDO_CONNECTION_LENGHT, outputLocation.y));
+                + PSEUDO_CONNECTION_LENGTH, outputLocation.y));
     }
 
     @Override
